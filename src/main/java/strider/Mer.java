@@ -44,7 +44,8 @@ public class Mer extends AdvancedRobot {
         double abs = e.getBearingRadians() + getHeadingRadians();
         // bin offset from the centre, scaled to a fraction of GF1 per bin and signed by lateral direction
         setTurnGunRightRadians(Utils.normalRelativeAngle(abs + (bin*2 - (BINS-1))
-                * (e.getVelocity() * Math.sin(e.getHeadingRadians() - abs) >= 0 ? 0.0305 : -0.0305)
+                * (e.getVelocity() * Math.sin(e.getHeadingRadians() - abs) >= 0
+                ? GF1 / (BINS-1) : -GF1 / (BINS-1))
                 - getGunHeadingRadians()));
         // the chosen bin is encoded in the bullet power; pick the next bin weighted by hit statistics
         if (setFireBullet(POWER + bin * BIN_ENCODING) != null) {
